@@ -492,7 +492,7 @@ public class Game extends ApplicationAdapter {
 			}
 			// Must run before maxPassedLVL is raised: a bonus of 5 comes only on first reaching
 			// levels 11, 21, ...; e.g. first clearing 10 gives LVL=11 against maxPassedLVL=10.
-			if((LVL % 10 == 1) && (LVL >= maxPassedLVL)) { 
+			if((LVL % 10 == 1) && (LVL > maxPassedLVL)) { 
 				bonusTime = true;
 				money+=5;
 				prefs.putInteger("money", money);
