@@ -55,16 +55,15 @@ public class GameTest {
 		reset(sound);
 	}
 
-	Game start(int lvl, int money) {
+	void start(int lvl, int money) {
 		Gdx.app.getPreferences("mma").putInteger("lvl", lvl).putInteger("money", money).flush();
-		return start();
+		start();
 	}
 
-	Game start() {
+	void start() {
 		game = new Game();
 		game.create();
 		game.render();
-		return game;
 	}
 
 	/** One tap at x, y of the 480x800 screen, y pointing up, handled by one render(). */
@@ -82,10 +81,10 @@ public class GameTest {
 
 	void tapCell(int i) { tap(game.answerLeftCoord + i * (game.answerWidth + 3) + game.answerWidth / 2, 200 + game.answerWidth / 2); }
 
-	/** A free tile showing c, decoy or not as asked; -1 if none. */
-	int tile(char c, boolean decoy) {
+	/** A free tile of the name showing c. */
+	int tile(char c) {
 		for(int k = 0; k < 14; k++)
-			if(!game.usedLetters[k] && game.lettersArray[k] == c && game.answerLetters[k] != decoy) return k;
+			if(!game.usedLetters[k] && game.answerLetters[k] && game.lettersArray[k] == c) return k;
 		return -1;
 	}
 
@@ -97,7 +96,7 @@ public class GameTest {
 	}
 
 	void solve() {
-		for(char c : game.currentName.toCharArray()) tapTile(tile(c, false));
+		for(char c : game.currentName.toCharArray()) tapTile(tile(c));
 	}
 
 	int saved(String key) { return Gdx.app.getPreferences("mma").getInteger(key); }
@@ -207,7 +206,7 @@ public class GameTest {
 	public void helpOneHidesDecoysOncePerLevelForFive() {
 		start();
 		play();
-		tapTile(tile(game.currentName.charAt(0), false));
+		tapTile(tile(game.currentName.charAt(0)));
 		tapTile(wrongTile(1));
 		tap(30, 370);
 		assertEquals(10, saved("money"));
@@ -243,7 +242,7 @@ public class GameTest {
 		start();
 		play();
 		tapTile(wrongTile(0));
-		tapTile(tile('I', false));
+		tapTile(tile('I'));
 		tapTile(wrongTile(2));
 		tap(450, 370);
 		assertEquals("SI", new String(game.answer, 0, 2));
