@@ -244,10 +244,14 @@ public class Game extends ApplicationAdapter {
 								prefs.flush();
 								for(int l = 0; l < answer.length; l++) {
 									if(answer[l] != currentName.charAt(l)) {
-										// If that cell holds a wrong letter, every unlocked wrong
-										// letter is cleared first, this cell among them, so the
+										boolean freeTile = false;
+										for(int k = 0; k < 14; k++)
+											if(lettersArray[k] == currentName.charAt(l) && !usedLetters[k]) freeTile = true;
+										// If that cell holds a wrong letter, or no tile with its letter
+										// is free, every unlocked wrong letter is cleared first, so a
+										// matching tile is free to consume and the
 										// increment below keeps qtUsedLetters in step.
-										if(answer[l] != '\0') {
+										if(answer[l] != '\0' || !freeTile) {
 											for(int k = 0; k < answer.length; k++) {
 												if(answer[k] != '\0' && !isUsedLettersHelpInd[k] && answer[k]!=currentName.charAt(k)) {
 													answer[k] = '\0';

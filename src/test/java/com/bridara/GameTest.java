@@ -238,7 +238,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void helpTwoClearsWrongLettersBeforeFillingAWrongCell() {
+	public void helpTwoClearsWrongLettersBeforeFillingACell() {
 		start();
 		play();
 		tapTile(wrongTile(0));
@@ -248,6 +248,17 @@ public class GameTest {
 		assertEquals("SI", new String(game.answer, 0, 2));
 		assertEquals('\0', game.answer[2]);
 		assertEquals(2, game.qtUsedLetters);
+		assertTrue(game.isUsedLettersHelpInd[0]);
+		start(1, 7);
+		play();
+		tap(30, 370);
+		tapTile(tile('I'));
+		tapTile(tile('S'));
+		tapCell(0);
+		tap(450, 370);
+		assertEquals('S', game.answer[0]);
+		assertEquals('\0', game.answer[1]);
+		assertEquals(1, game.qtUsedLetters);
 		assertTrue(game.isUsedLettersHelpInd[0]);
 	}
 
