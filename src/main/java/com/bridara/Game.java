@@ -390,7 +390,7 @@ public class Game extends ApplicationAdapter {
 		touchPos = new Vector3();
 		font = new BitmapFont();
 		font.getData().setScale(2,2);
-		alphabit = new String("ABCDEFGHIJKLMNOPQRSTUVWXYZ");
+		alphabit = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 		random = new Random();
 		
 		game_bg = new Texture(Gdx.files.internal("textures/game_bg.png"));
