@@ -197,7 +197,7 @@ public class Game extends ApplicationAdapter {
 		}
 		if(touchPos.x > 110 && touchPos.x < 400 && touchPos.y > 277 && touchPos.y < 327)
 		{
-			sound = (sound ? false : true);
+			sound = !sound;
 			if(sound) soundOfSound.play();
 		}
 	}
