@@ -222,7 +222,7 @@ public class Game extends ApplicationAdapter {
 						//check for letters in lettersButton
 						if(qtUsedLetters > 0) answerEvent();
 						//back to menu
-						if(touchPos.x > 00 && touchPos.x < 60 && touchPos.y > 740 && touchPos.y < 800) {
+						if(touchPos.x > 0 && touchPos.x < 60 && touchPos.y > 740 && touchPos.y < 800) {
 							state = 0; 
 							if(sound) stateSound.play();
 						}
@@ -504,7 +504,7 @@ public class Game extends ApplicationAdapter {
 			}
 			// Unlocks the next level only when it is new, so replays never lower the saved
 			// progress.
-			if(LVL > (maxPassedLVL)) {
+			if(LVL > maxPassedLVL) {
 				maxPassedLVL++;
 				prefs.putInteger("lvl", maxPassedLVL);
 				prefs.flush();
